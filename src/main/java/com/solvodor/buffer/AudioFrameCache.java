@@ -162,10 +162,11 @@ public class AudioFrameCache {
 			return null;
 		}
 
-		// Empty: block reads until onWritten has counted maxCount writes.
+		// Empty: block reads until onWritten has counted maxCount writes from now on.
 		if (readPos == wp) {
 			LogUtil.log("TAG", "should Cache");
 			starved = true;
+			writeCount = 0;
 
 			return null;
 		}

@@ -126,7 +126,7 @@ public class GatedRingBuffer {
 			}
 		}
 
-		if (((readPos + frameSize) % capacity) <= wp) {
+		if (readPos > wp && ((readPos + frameSize) % capacity) <= wp) {
 			System.arraycopy(ringBuffer, readPos, readBuffer, 0, capacity - readPos);
 			System.arraycopy(ringBuffer, 0, readBuffer, capacity - readPos, frameSize
 					- (capacity - readPos));
