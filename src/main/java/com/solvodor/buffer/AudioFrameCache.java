@@ -182,24 +182,25 @@ public class AudioFrameCache {
 			System.arraycopy(ringBuffer, readPos, frameBuffer, 0, frameLength);
 
 			if (readPos > wp) {
-				readPos = (readPos + frameLength) % bufferSize;
-				if (readPos < wp) {
+				// wrapped is cleared before readPos moves, so the writer cannot wrap in between.
+				if (((readPos + frameLength) % bufferSize) < wp) {
 					wrapped = false;
 				}
+				readPos = (readPos + frameLength) % bufferSize;
 				return frameBuffer;
 			}
 		}
 
 		// Frame crosses the end: the tail piece from readPos, then the rest from index 0.
-		if (((readPos + frameLength) % bufferSize) <= wp) {
+		if (readPos > wp && ((readPos + frameLength) % bufferSize) <= wp) {
 			System.arraycopy(ringBuffer, readPos, frameBuffer, 0, bufferSize - readPos);
 			System.arraycopy(ringBuffer, 0, frameBuffer, bufferSize - readPos,
 					frameLength - (bufferSize - readPos));
-			readPos = (readPos + frameLength) % bufferSize;
 
-			if (readPos < wp) {
+			if (((readPos + frameLength) % bufferSize) < wp) {
 				wrapped = false;
 			}
+			readPos = (readPos + frameLength) % bufferSize;
 
 			return frameBuffer;
 		}

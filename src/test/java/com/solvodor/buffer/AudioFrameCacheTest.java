@@ -4,6 +4,7 @@ import static com.solvodor.buffer.Bytes.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvodor.api.AudioFrame;
@@ -50,6 +51,20 @@ public class AudioFrameCacheTest {
 		byte[] padded = cache.readBytes();
 		assertArrayEquals(new byte[16], Arrays.copyOf(padded, 16));
 		assertArrayEquals(run(72, 24), Arrays.copyOfRange(padded, 16, 40));
+	}
+
+	@Test
+	public void shortFrameNearTheEndIsNotReadBeforeTheWriterWraps() {
+		// 30-byte frames; a 17-byte frame leaves the writer at 107, ahead of the reader at 90.
+		AudioFrameCache cache = new AudioFrameCache(110, 14);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(cache.writePadded(run(i * 14, 14), 14));
+		}
+		assertTrue(cache.writePadded(run(42, 1), 1));
+		for (int i = 0; i < 3; i++) {
+			assertArrayEquals(run(i * 14, 14), Arrays.copyOfRange(cache.readBytes(), 16, 30));
+		}
+		assertNull(cache.readBytes());
 	}
 
 	@Test
