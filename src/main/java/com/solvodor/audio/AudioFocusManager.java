@@ -49,10 +49,9 @@ public class AudioFocusManager {
         if (focusListener == null) {
             return AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         }
-        int retInt = audioManager.requestAudioFocus(focusListener,
+        return audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        return retInt;
     }
 
     /**
