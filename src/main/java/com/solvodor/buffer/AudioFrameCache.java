@@ -48,32 +48,36 @@ public class AudioFrameCache {
 				writePos = writePos + frontLen + backLen;
 				return true;
 			} else if (((writePos + frontLen + backLen + 1) % bufferSize) < rp) {
-				int count1 = 0;
-				int count2 = 0;
+				int frontBeforeEnd = 0;
+				int backBeforeEnd = 0;
 
 				if (bufferSize - writePos > frontLen) {
-					count1 = frontLen;
+					frontBeforeEnd = frontLen;
 				} else {
-					count1 = bufferSize - writePos;
+					frontBeforeEnd = bufferSize - writePos;
 				}
 
-				System.arraycopy(frontHalf, 0, ringBuffer, writePos, count1);
+				System.arraycopy(frontHalf, 0, ringBuffer, writePos, frontBeforeEnd);
 
 				// frontHalf fit before the end, so as much of backHalf as fits fills the rest up
 				// to bufferSize.
-				if (count1 == frontLen) {
-					count2 = bufferSize - writePos - count1;
-					System.arraycopy(backHalf, 0, ringBuffer, writePos + count1, count2);
+				if (frontBeforeEnd == frontLen) {
+					backBeforeEnd = bufferSize - writePos - frontBeforeEnd;
+					System.arraycopy(backHalf, 0, ringBuffer, writePos + frontBeforeEnd,
+							backBeforeEnd);
 				}
 
 				// Bytes that did not fit before the end go to index 0, continuing from where the
 				// first copies stopped.
 				if (frontLen + backLen - (bufferSize - writePos) > 0) {
-					if (count1 < frontLen) {
-						System.arraycopy(frontHalf, count1, ringBuffer, 0, frontLen - count1);
-						System.arraycopy(backHalf, 0, ringBuffer, frontLen - count1, backLen);
+					if (frontBeforeEnd < frontLen) {
+						System.arraycopy(frontHalf, frontBeforeEnd, ringBuffer, 0,
+								frontLen - frontBeforeEnd);
+						System.arraycopy(backHalf, 0, ringBuffer, frontLen - frontBeforeEnd,
+								backLen);
 					} else {
-						System.arraycopy(backHalf, count2, ringBuffer, 0, backLen - count2);
+						System.arraycopy(backHalf, backBeforeEnd, ringBuffer, 0,
+								backLen - backBeforeEnd);
 					}
 				}
 
